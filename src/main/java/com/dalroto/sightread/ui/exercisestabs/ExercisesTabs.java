@@ -1,0 +1,47 @@
+package com.dalroto.sightread.ui.exercisestabs;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.dalroto.sightread.R;
+import com.dalroto.sightread.adapters.HandsPagerAdapter;
+
+public class ExercisesTabs extends Fragment {
+
+    HandsPagerAdapter demoCollectionPagerAdapter;
+    ViewPager viewPager;
+    TabLayout tabLayout;
+
+    String type = "";
+    String title = "";
+
+    public ExercisesTabs() {
+    }
+
+    public ExercisesTabs(String type, String title) {
+        this.type = type;
+        this.title = title;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.hands_fragment, container, false);
+
+        demoCollectionPagerAdapter = new HandsPagerAdapter(getChildFragmentManager(), type, title);
+        viewPager = root.findViewById(R.id.pager);
+        viewPager.setAdapter(demoCollectionPagerAdapter);
+
+        tabLayout = root.findViewById(R.id.tab_layout);
+        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorBlue));
+        tabLayout.setTabTextColors(Color.parseColor("#727272"), Color.parseColor("#ffffff"));
+
+        return root;
+    }
+}
