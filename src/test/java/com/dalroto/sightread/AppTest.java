@@ -6,12 +6,16 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /** Starts MainActivity as the launcher does, with the microphone allowed and fed by a Mic. */
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 public abstract class AppTest {
     protected final Mic mic = new Mic();
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void feedMicrophone() {
@@ -27,12 +32,15 @@ public abstract class AppTest {
 
     @After
     public void stopMicrophone() {
+        // onPause stops the screens' audio dispatchers
+        if (controller != null) controller.pause().stop().destroy();
         ShadowAudioRecord.clearSource();
     }
 
     protected MainActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
@@ -48,6 +56,32 @@ public abstract class AppTest {
     protected void click(int id) {
         view(id).performClick();
         idle();
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /** The list of one hand's tab ("Right" or "Left") on the hands screen. */
+    protected RecyclerView list(String hand) {
+        for (Fragment page : screen().getChildFragmentManager().getFragments())
+            if (hand.equals(page.requireArguments().getString("hand")))
+                return page.requireView().findViewById(R.id.exercises_list);
+        throw new AssertionError("no " + hand + " tab");
+    }
+
+    /** Presses the play button of a list row. */
+    protected void open(RecyclerView list, int row) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.exercise_play_btn).performClick();
+        idle();
+    }
+
+    /** Starts the app and opens a category's exercise through the menus. */
+    protected void openExercise(int category, String hand, int row) {
+        start();
+        click(R.id.exercises_btn);
+        open(view(R.id.exercises_list), category);
+        open(list(hand), row);
     }
 
     protected void menu(int id) {

@@ -22,7 +22,7 @@ public class Mic implements ShadowAudioRecord.AudioRecordSource {
     private int pos;
 
     @Override
-    public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+    public synchronized int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
         if (samples == null || pos == samples.length) {
             // The dispatcher asks again only once it has handled the whole buffer.
             handled = taken;
