@@ -31,10 +31,10 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopMicrophone() {
-        // onPause stops the screens' audio dispatchers
+    public void stopMicrophone() throws InterruptedException {
+        // onPause stops the screens' audio dispatchers; closing the microphone ends any other
         if (controller != null) controller.pause().stop().destroy();
-        ShadowAudioRecord.clearSource();
+        mic.close();
     }
 
     protected MainActivity start() {

@@ -1,10 +1,12 @@
 package com.dalroto.sightread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -27,5 +29,18 @@ public class MainActivityTest extends AppTest {
         assertTrue(toolbar.getMenu().findItem(R.id.menu_settings).isVisible());
         assertEquals(activity.getString(R.string.app_name), toolbar.getTitle().toString());
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void microphoneDenialClosesTheApp() {
+        String[] mic = {Manifest.permission.RECORD_AUDIO};
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(12, mic, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(activity.isFinishing());
+        activity.onRequestPermissionsResult(12, mic, new int[0]);
+        assertTrue(activity.isFinishing());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(12, mic, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.dalroto.sightread;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -17,12 +18,17 @@ import java.util.concurrent.TimeUnit;
 public class Mic implements ShadowAudioRecord.AudioRecordSource {
     private final BlockingQueue<short[]> queue = new LinkedBlockingQueue<>();
     private volatile int handled;
+    private volatile boolean closed, ended;
     private int offered, taken;
     private short[] samples;
     private int pos;
 
     @Override
     public synchronized int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+        if (closed) {
+            ended = true;
+            return AudioRecord.ERROR_INVALID_OPERATION;
+        }
         if (samples == null || pos == samples.length) {
             // The dispatcher asks again only once it has handled the whole buffer.
             handled = taken;
@@ -60,6 +66,15 @@ public class Mic implements ShadowAudioRecord.AudioRecordSource {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Fails every later read, as a broken microphone would, so that a recorder left running ends
+     * its stream: such a one reads at least every 20 ms.
+     */
+    public void close() throws InterruptedException {
+        closed = true;
+        for (int i = 0; i < 50 && !ended; i++) Thread.sleep(2);
     }
 
     public void play(double hz) {
