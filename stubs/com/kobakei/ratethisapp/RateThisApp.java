@@ -1,17 +1,17 @@
 /*
  * Stand-in for the RateThisApp library, which no registry serves: own code with only the members
- * the app calls. It keeps the first launch date and counts launches, and asks for a rating once
- * both of the configured thresholds are met, until the user rates or says no.
+ * the app calls. It counts launches and asks for a rating once both of the configured thresholds
+ * (days since the app was installed, launches) are met, until the user rates or says no.
  */
 package com.kobakei.ratethisapp;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 public class RateThisApp {
     private static final String PREFS = "RateThisApp";
-    private static final String INSTALL_DATE = "install_date";
     private static final String LAUNCH_TIMES = "launch_times";
     private static final String STOPPED = "stopped";
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
@@ -45,17 +45,21 @@ public class RateThisApp {
         RateThisApp.callback = callback;
     }
 
-    /** Call once per launch: keeps the first launch date and counts this launch. */
+    /** Call once per launch: counts this launch. */
     public static void onCreate(Context context) {
         SharedPreferences prefs = prefs(context);
-        SharedPreferences.Editor editor = prefs.edit();
-        if (!prefs.contains(INSTALL_DATE)) editor.putLong(INSTALL_DATE, System.currentTimeMillis());
-        editor.putInt(LAUNCH_TIMES, prefs.getInt(LAUNCH_TIMES, 0) + 1).apply();
+        prefs.edit().putInt(LAUNCH_TIMES, prefs.getInt(LAUNCH_TIMES, 0) + 1).apply();
     }
 
     public static boolean showRateDialogIfNeeded(final Context context) {
         SharedPreferences prefs = prefs(context);
-        long installedFor = System.currentTimeMillis() - prefs.getLong(INSTALL_DATE, System.currentTimeMillis());
+        long installedFor;
+        try {
+            installedFor = System.currentTimeMillis() - context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
         if (prefs.getBoolean(STOPPED, false) || prefs.getInt(LAUNCH_TIMES, 0) < config.launchTimes
                 || installedFor < config.installDays * DAY_MILLIS) return false;
         new AlertDialog.Builder(context)
