@@ -1,5 +1,6 @@
 package com.dalroto.sightread;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import androidx.preference.PreferenceManager;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dalroto.sightread.ui.menu.MenuFragment;
+import com.dalroto.sightread.utils.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -58,15 +62,15 @@ public class StoreAdsAndDialogsTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity().getData().toString();
     }
 
-    /** Opens an exercise and comes back: the banner shows where ads were started. */
-    private int bannerOnExerciseAndBack(int[] onExercise) {
+    /** The banner's visibility on an exercise, then back on its list. */
+    private int[] bannerOnExerciseThenBack() {
         click(R.id.exercises_btn);
         open(view(R.id.exercises_list), 0);
         open(list("Right"), 0);
-        onExercise[0] = view(R.id.adView).getVisibility();
+        int onExercise = view(R.id.adView).getVisibility();
         activity.onBackPressed();
         idle();
-        return view(R.id.adView).getVisibility();
+        return new int[]{onExercise, view(R.id.adView).getVisibility()};
     }
 
     @Test
@@ -74,9 +78,7 @@ public class StoreAdsAndDialogsTest extends AppTest {
         start();
         choose(shown("Ads consent"), AlertDialog.BUTTON_POSITIVE);
         assertEquals("0", prefs().getString("npa", null));
-        int[] onExercise = new int[1];
-        assertEquals(View.VISIBLE, bannerOnExerciseAndBack(onExercise));
-        assertEquals(View.GONE, onExercise[0]);
+        assertArrayEquals(new int[]{View.GONE, View.VISIBLE}, bannerOnExerciseThenBack());
     }
 
     @Test
@@ -105,8 +107,7 @@ public class StoreAdsAndDialogsTest extends AppTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         start();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        int[] onExercise = new int[1];
-        assertEquals(View.GONE, bannerOnExerciseAndBack(onExercise));
+        assertArrayEquals(new int[]{View.GONE, View.GONE}, bannerOnExerciseThenBack());
     }
 
     @Test
@@ -186,9 +187,8 @@ public class StoreAdsAndDialogsTest extends AppTest {
         start();
         assertEquals("com.dalroto.sightread.utils.MyFirebaseMessagingService",
                 activity.getPackageManager().resolveService(event, 0).serviceInfo.name);
-        android.os.Bundle message = new android.os.Bundle();
+        Bundle message = new Bundle();
         message.putString("from", "sender");
-        Robolectric.buildService(com.dalroto.sightread.utils.MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(message));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
     }
 }
