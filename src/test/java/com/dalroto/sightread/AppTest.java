@@ -79,6 +79,11 @@ public abstract class AppTest {
     /** Starts the app and opens a category's exercise through the menus. */
     protected void openExercise(int category, String hand, int row) {
         start();
+        goToExercise(category, hand, row);
+    }
+
+    /** Opens a category's exercise from the main menu. */
+    protected void goToExercise(int category, String hand, int row) {
         click(R.id.exercises_btn);
         open(view(R.id.exercises_list), category);
         open(list(hand), row);

@@ -64,9 +64,7 @@ public class StoreAdsAndDialogsTest extends AppTest {
 
     /** The banner's visibility on an exercise, then back on its list. */
     private int[] bannerOnExerciseThenBack() {
-        click(R.id.exercises_btn);
-        open(view(R.id.exercises_list), 0);
-        open(list("Right"), 0);
+        goToExercise(0, "Right", 0);
         int onExercise = view(R.id.adView).getVisibility();
         activity.onBackPressed();
         idle();
@@ -170,9 +168,7 @@ public class StoreAdsAndDialogsTest extends AppTest {
         info.findViewById(R.id.close_btn).performClick();
         assertFalse(info.isShowing());
 
-        click(R.id.exercises_btn);
-        open(view(R.id.exercises_list), 0);
-        open(list("Right"), 0);
+        goToExercise(0, "Right", 0);
         menu(R.id.menu_info);
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help != info && help.isShowing());
