@@ -111,8 +111,6 @@ public class ExercisesListFragment extends Fragment implements ExerciseListAdapt
         if (prefs.getBoolean("next", false)) {
             if (mViewModel.getNext() != -1) {
                 onClick(mViewModel.getExercises().getValue().get(mViewModel.getNext()), mViewModel.getNext());
-                editor.putBoolean("next", false);
-                editor.commit();
             }
         }
     }
@@ -123,6 +121,8 @@ public class ExercisesListFragment extends Fragment implements ExerciseListAdapt
         if (!mViewModel.getFilename().equals("categories")) {
             ((MainActivity) getActivity()).startExercise(exercise.getFileName(), exercise.getName());
             mViewModel.setNext(position + 1);
+            editor.putBoolean("next", false);
+            editor.commit();
         } else {
             ((MainActivity) getActivity()).showMenu(exercise.getFileName(), exercise.getName());
         }

@@ -118,6 +118,14 @@ public class ExerciseTest extends AppTest {
         assertEquals("G Major", activity.getSupportActionBar().getTitle().toString());
         opened();
         assertTrue(exercise.notes.contains("C#5") || exercise.notes.contains("F#5"));
+        // G Major is the list's last row: Next returns to the list, and the flag it leaves
+        // must not make a later back open an exercise
+        click(R.id.next_btn);
+        assertTrue(list("Right").isShown());
+        open(list("Right"), 0);
+        activity.onBackPressed();
+        idle();
+        assertTrue(list("Right").isShown());
     }
 
     @Test
