@@ -3,6 +3,7 @@ package com.dalroto.sightread;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -43,6 +44,15 @@ public abstract class AppTest {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Ends the app as the system does when it kills the process, then starts it from its saved state. */
+    protected void restartFromSavedState() {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        activity = controller.get();
+        idle();
     }
 
     protected static void idle() {

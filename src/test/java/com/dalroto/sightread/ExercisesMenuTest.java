@@ -51,6 +51,9 @@ public class ExercisesMenuTest extends AppTest {
         tabs.getTabAt(1).select();
         idle();
         assertEquals(1, this.<ViewPager>view(R.id.pager).getCurrentItem());
+        restartFromSavedState();
+        assertEquals("Beginner", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(Arrays.asList("Around Middle C", "G Major"), names(list("Right")));
     }
 
     @Test

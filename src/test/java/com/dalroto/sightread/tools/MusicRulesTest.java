@@ -39,6 +39,7 @@ public class MusicRulesTest {
         assertKeyNotes("E", 10, KeyData.Symbol.SHARP, 11, 8, 12, 9);
         assertKeyNotes("F", 1, KeyData.Symbol.FLAT, 7);
         assertKeyNotes("Ab", 4, KeyData.Symbol.FLAT, 7, 10, 6, 9);
+        assertKeyNotes("C#", 5, KeyData.Symbol.SHARP, 11, 8, 12, 9, 6, 10, 7);
     }
 
     @Test

@@ -124,7 +124,7 @@ public class ExerciseFragment extends Fragment {
             verScrollView = null;
         }
 
-        mViewModel.getMusic().observe(getActivity(), new Observer<MusicSheet>() {
+        mViewModel.getMusic().observe(getViewLifecycleOwner(), new Observer<MusicSheet>() {
             @Override
             public void onChanged(MusicSheet sheet) {
                 initSheet(sheet);
@@ -231,7 +231,20 @@ public class ExerciseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The system recreates the fragment with the empty constructor, so the names come back
+        // from the saved state.
+        if (savedInstanceState != null) {
+            exName = savedInstanceState.getString("exName");
+            exTitle = savedInstanceState.getString("exTitle");
+        }
         ((MainActivity)getActivity()).showBanner(false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("exName", exName);
+        outState.putString("exTitle", exTitle);
     }
 
     @Override
@@ -316,13 +329,17 @@ public class ExerciseFragment extends Fragment {
 
         int[] listNotes;
         String[] listOctaves;
+        // C major's row, the unaltered note of each position
+        int[] naturalNotes;
 
         if(clef == 1) {
             listNotes = NotesList.trebleListNotes[key.getIndex()];
             listOctaves = NotesList.trebleListOctaves;
+            naturalNotes = NotesList.trebleListNotes[0];
         } else {
             listNotes = NotesList.bassListNotes[key.getIndex()];
             listOctaves = NotesList.bassListOctaves;
+            naturalNotes = NotesList.bassListNotes[0];
         }
 
         String[] tempSplit = parts.get(index).getNotes().split(",");
@@ -394,10 +411,13 @@ public class ExerciseFragment extends Fragment {
                 Toast.makeText(getActivity(), "The exercise file is wrong/ Invalid value", Toast.LENGTH_LONG).show();
                 return;
             }
-            // A semitone index from 0 to 11 that wraps at the ends. For example, 11 sharp gives
-            // 12, which becomes 0, and 0 flat gives -1, which becomes 11. The octave still comes
-            // from the unaltered position.
+            // A semitone index from 0 to 11 that wraps at the ends into the next or previous
+            // octave. For example, 11 sharp gives 12, which becomes 0 an octave up, and 0 flat
+            // gives -1, which becomes 11 an octave down. A key's B sharp is the C above.
             int currentNote = listNotes[position];
+            int octave = Integer.parseInt(listOctaves[position]);
+            if(naturalNotes[position] == 11 && currentNote == 0)
+                octave++;
             switch (type) {
                 case SHARP:
                     currentNote += 1;
@@ -409,11 +429,15 @@ public class ExerciseFragment extends Fragment {
                     break;
 
             }
-            if(currentNote < 0 )
+            if(currentNote < 0 ) {
                 currentNote = 11;
-            if(currentNote > 11)
+                octave--;
+            }
+            if(currentNote > 11) {
                 currentNote = 0;
-            notes.add(NotesList.notes[currentNote] + listOctaves[position]);
+                octave++;
+            }
+            notes.add(NotesList.notes[currentNote] + octave);
         }
         // Splits the notes into lines of 8. For example, 17 notes give ceil(17/8) = 3 lines
         // holding 0–7, 8–15 and 16. The subList end is clamped to the list size.

@@ -62,8 +62,8 @@ public class ExerciseViewModel extends AndroidViewModel {
 
     public String getTitle()
     {
-        // Returns "" until setFilename has been called.
-        if(filename != null)
+        // Returns "" until setTitle has been called.
+        if(title != null)
             return title.getValue();
         else return "";
 

@@ -54,6 +54,24 @@ public class ExercisesListFragment extends Fragment implements ExerciseListAdapt
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The system recreates the fragment with the empty constructor, so the file and title come
+        // back from the saved state.
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getString("type");
+            title = savedInstanceState.getString("title");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
+        outState.putString("title", title);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.exercises_menu_fragment, container, false);
         mContext = getActivity();
@@ -73,7 +91,7 @@ public class ExercisesListFragment extends Fragment implements ExerciseListAdapt
 
         final List<Exercise> list = new ArrayList<>();
 
-        mViewModel.getExercises().observe(getActivity(), new Observer<List<Exercise>>() {
+        mViewModel.getExercises().observe(getViewLifecycleOwner(), new Observer<List<Exercise>>() {
             @Override
             public void onChanged(List<Exercise> list) {
                 if (type.equals("random")) {

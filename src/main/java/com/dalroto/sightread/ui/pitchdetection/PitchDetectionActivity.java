@@ -40,6 +40,8 @@ public class PitchDetectionActivity extends AppCompatActivity {
     float lastPitch;
     String lastNote;
 
+    AudioDispatcher dispatcher;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,7 +92,7 @@ public class PitchDetectionActivity extends AppCompatActivity {
     // Initialize microphone listener to start listening to notes when user opens page
     public void init() {
         // Initialize audio dispatcher and add Pitch Processor
-        AudioDispatcher dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(44100, 1024 * 4, 0);
+        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(44100, 1024 * 4, 0);
         PitchDetectionHandler pdh = new PitchDetectionHandler() {
             @Override
             public void handlePitch(PitchDetectionResult result, AudioEvent e) {
@@ -112,6 +114,14 @@ public class PitchDetectionActivity extends AppCompatActivity {
 
         //Run the dispatcher on a separate audio thread
         new Thread(dispatcher, "Audio Thread").start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the audio thread and releases the microphone; a denial leaves no dispatcher.
+        if (dispatcher != null)
+            dispatcher.stop();
+        super.onDestroy();
     }
 
     /**

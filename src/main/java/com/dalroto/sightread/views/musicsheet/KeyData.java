@@ -95,6 +95,7 @@ public class KeyData {
                 index = 6;
                 break;
             case "Cb":
+            case "ab":
                 positions.add(7);
                 positions.add(10);
                 positions.add(6);
@@ -103,7 +104,8 @@ public class KeyData {
                 positions.add(8);
                 positions.add(4);
                 symbol = Symbol.FLAT;
-                index = 2;
+                // Cb reuses the index of its enharmonic B (11).
+                index = 11;
                 break;
             case "A":
             case "f#":

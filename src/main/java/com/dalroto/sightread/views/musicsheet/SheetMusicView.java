@@ -125,15 +125,15 @@ public class SheetMusicView extends View {
         noteBitmapList = new ArrayList<>();
         noteDataList = new ArrayList<>();
 
-        markingNote = 1;
+        markingNote = -1;
     }
 
     /**
-     * Note positions and bitmaps are built only in onLayout. postInvalidate only redraws, so notes
-     * set after layout have no bitmaps until the view is laid out again.
+     * Note positions and bitmaps are built only in onLayout, so new notes ask for a new layout.
      */
     public void setNotes(List<NoteData> noteDataList) {
         this.noteDataList = noteDataList;
+        requestLayout();
         postInvalidate();
     }
 
@@ -166,6 +166,7 @@ public class SheetMusicView extends View {
         // 62.07 px lower.
         float y = blackLineHeight + NUM_DEFINITE_BLACK_AREA * whiteAreaHeight;
 
+        linePositions.clear();
         for (int i = 0; i < NUM_POSSIBLE_BLACK_AREA; i++) {
             linePositions.add(y);
             y += blackLineHeight + whiteAreaHeight;
@@ -212,6 +213,7 @@ public class SheetMusicView extends View {
             showKey = false;
         }
         offset = 0;
+        noteBitmapList.clear();
         // The first note starts after the clef, time signature and key signature. Each later note
         // starts where the previous one ends, plus offset, which is 0 here.
         for (int i = 0; i < noteDataList.size(); i++) {
@@ -251,15 +253,16 @@ public class SheetMusicView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         MeasureSpec.makeMeasureSpec((int) ((getMeasuredWidth() / MAX_NUM_NOTES) * 0.6f), MeasureSpec.EXACTLY);
         MeasureSpec.makeMeasureSpec((int) ((getMeasuredHeight() * PERCENT_HEIGHT_WHITE_AREA) * NUM_WHITE_SPACES_LINE), MeasureSpec.EXACTLY);
-        int doubleWidth = heightMeasureSpec * 2;
-        int clefWidth = heightMeasureSpec / 2 + doubleWidth;
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int doubleWidth = heightSize * 2;
+        int clefWidth = heightSize / 2 + doubleWidth;
         Log.v("[View name] onMeasure #", "" + clefWidth);
-        Log.v("[View name] onMeasure #", "" + heightMeasureSpec * 3);
+        Log.v("[View name] onMeasure #", "" + heightSize * 3);
         if (this.clef != 0) {
-            this.setMeasuredDimension(clefWidth + heightMeasureSpec / 4, heightMeasureSpec);
+            this.setMeasuredDimension(clefWidth + heightSize / 4, heightSize);
         }
         else
-            this.setMeasuredDimension(doubleWidth, heightMeasureSpec);
+            this.setMeasuredDimension(doubleWidth, heightSize);
         Log.v("[View name] onMeasure w", View.MeasureSpec.toString(widthMeasureSpec));
     }
 
@@ -269,11 +272,11 @@ public class SheetMusicView extends View {
     }
 
     /**
-     * The clef bitmap is built only in onLayout, so a new clef needs a new layout pass before it
-     * can be drawn.
+     * The clef bitmap is built only in onLayout, so a new clef asks for a new layout.
      */
     public void setClef(int clef) {
         this.clef = clef;
+        requestLayout();
         postInvalidate();
     }
 
@@ -356,8 +359,7 @@ public class SheetMusicView extends View {
             canvas.drawText(beatsPerBar + "", 2 * this.keyWidth + keyData.getWidth(sharp.getWidth(), flat.getWidth()), linePositions.get(2), mTextPaint);
             canvas.drawText(timeSignature + "", 2 * this.keyWidth + keyData.getWidth(sharp.getWidth(), flat.getWidth()), linePositions.get(4), mTextPaint);
         }
-        // -1 turns the highlight off. Any other value must index an existing note. init sets 1, so
-        // the default highlights the second note and needs at least two notes.
+        // -1, the default, turns the highlight off. Any other value must index an existing note.
         if (markingNote != -1) {
             mMarkingRect.top = (int) (linePositions.get(2) - 3.5f * whiteAreaHeight - 3f * blackLineHeight);
             mMarkingRect.bottom = (int) (linePositions.get(2) + 3.5f * whiteAreaHeight + 3f * blackLineHeight);

@@ -1,6 +1,7 @@
 package com.dalroto.sightread.ui.excersise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,16 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.dalroto.sightread.AppTest;
 import com.dalroto.sightread.R;
+import com.dalroto.sightread.beans.MusicSheet;
 import com.dalroto.sightread.beans.Part;
 import com.dalroto.sightread.tools.PitchDetector;
+import com.dalroto.sightread.views.musicsheet.NoteData;
+import com.dalroto.sightread.views.musicsheet.SheetMusicView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -26,8 +31,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExerciseTest extends AppTest {
@@ -47,11 +54,15 @@ public class ExerciseTest extends AppTest {
         return view(R.id.music_layout);
     }
 
-    /** Draws a staff line and returns the first column of its marker, or -1 without one. */
-    private int markerLeft(int line) {
-        View sheet = lines().getChildAt(line);
+    private static Bitmap picture(View sheet) {
         Bitmap picture = Bitmap.createBitmap(sheet.getWidth(), sheet.getHeight(), Bitmap.Config.ARGB_8888);
         sheet.draw(new Canvas(picture));
+        return picture;
+    }
+
+    /** Draws a staff line and returns the first column of its marker, or -1 without one. */
+    private int markerLeft(int line) {
+        Bitmap picture = picture(lines().getChildAt(line));
         for (int x = 0; x < picture.getWidth(); x++)
             for (int y = 0; y < picture.getHeight(); y++)
                 if (picture.getPixel(x, y) == 0x400000FF) return x;
@@ -114,8 +125,11 @@ public class ExerciseTest extends AppTest {
         assertEquals(2, model.getCurrentNote());
         click(R.id.restart_btn);
         assertEquals(0, model.getCurrentNote());
+        LiveData<MusicSheet> music = model.getMusic();
         click(R.id.next_btn);
         assertEquals("G Major", activity.getSupportActionBar().getTitle().toString());
+        // the closed exercise's screen no longer observes its sheet
+        assertFalse(music.hasObservers());
         opened();
         assertTrue(exercise.notes.contains("C#5") || exercise.notes.contains("F#5"));
         // G Major is the list's last row: Next returns to the list, and the flag it leaves
@@ -147,6 +161,10 @@ public class ExerciseTest extends AppTest {
         assertEquals(Arrays.asList("C3", "D3", "E3", "F3", "G3", "F3", "E3", "D3", "C3"), exercise.notes);
         playRight();
         assertEquals("Correct", status());
+        restartFromSavedState();
+        opened();
+        assertEquals("Bass Clef Steps", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("C3", exercise.notes.get(0));
     }
 
     @Test
@@ -161,15 +179,45 @@ public class ExerciseTest extends AppTest {
     }
 
     @Test
+    public void staffLinesAreLaidOutAgainWhenTheirClefNotesOrSizeChange() {
+        openExercise(0, "Right", 0);
+        int height = activity.getResources().getDimensionPixelSize(R.dimen.sheet_height);
+        SheetMusicView line = (SheetMusicView) lines().getChildAt(1);
+        assertEquals(height, line.getMeasuredHeightAndState());
+        SheetMusicView fresh = new SheetMusicView(activity);
+        lines().addView(fresh, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 2 * height));
+        idle();
+        picture(fresh); // no notes yet
+        List<NoteData> notes = new ArrayList<>();
+        for (int position = 0; position <= 14; position += 2)
+            notes.add(new NoteData(position, NoteData.NoteDuration.FOURTH, NoteData.NoteType.NORMAL));
+        line.setClef(2);
+        idle();
+        picture(line);
+        line.setNotes(notes);
+        idle();
+        picture(line);
+        line.getLayoutParams().height = 2 * height;
+        line.requestLayout();
+        fresh.setNotes(notes);
+        fresh.setClef(2);
+        fresh.setShowTiming(true);
+        fresh.setKey("C");
+        idle();
+        assertTrue(picture(line).sameAs(picture(fresh)));
+    }
+
+    @Test
     public void accidentalsWrapAroundTheOctaveAndBadEntriesAreReported() {
         openExercise(0, "Right", 0);
         opened();
         Gson gson = new Gson();
         Part part = gson.fromJson("{\"key\":\"C\",\"notes\":\"0s:4,1f:4,7f:4,11s:4\"}", Part.class);
         exercise.initMusicSheet(Collections.singletonList(part), 0, 1);
-        assertEquals("C", exercise.notes.get(0).substring(0, 1));
-        assertEquals("B", exercise.notes.get(1).substring(0, 1));
-        assertEquals(Arrays.asList("A#4", "F#5"), exercise.notes.subList(2, 4));
+        assertEquals(Arrays.asList("C4", "B3", "A#4", "F#5"), exercise.notes);
+        // C# major's B line is B sharp, the C above
+        exercise.initMusicSheet(Collections.singletonList(gson.fromJson("{\"key\":\"C#\",\"notes\":\"7:4\"}", Part.class)), 0, 1);
+        assertEquals(Collections.singletonList("C5"), exercise.notes);
 
         exercise.initMusicSheet(Collections.singletonList(gson.fromJson("{\"key\":\"C\",\"notes\":\"1-4\"}", Part.class)), 0, 1);
         assertEquals("The exercise file is wrong/To integer parse Error", ShadowToast.getTextOfLatestToast());

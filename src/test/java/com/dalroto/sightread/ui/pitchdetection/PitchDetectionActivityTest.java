@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.widget.TextView;
 
 import com.dalroto.sightread.AppTest;
@@ -15,13 +16,21 @@ import com.dalroto.sightread.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 public class PitchDetectionActivityTest extends AppTest {
     private static final String[] MIC = {Manifest.permission.RECORD_AUDIO};
 
     @Test
     public void asksForTheMicrophoneThenShowsPitchAndNote() {
-        PitchDetectionActivity screen = Robolectric.buildActivity(PitchDetectionActivity.class).setup().get();
+        AudioRecord[] recorder = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(record -> {
+            recorder[0] = record;
+            return mic;
+        });
+        ActivityController<PitchDetectionActivity> controller = Robolectric.buildActivity(PitchDetectionActivity.class).setup();
+        PitchDetectionActivity screen = controller.get();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MIC);
         screen.onRequestPermissionsResult(12, MIC, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -33,6 +42,9 @@ public class PitchDetectionActivityTest extends AppTest {
         mic.play(440, 0);
         assertEquals("A4", ((TextView) screen.findViewById(R.id.noteText)).getText().toString());
         assertFalse(screen.isFinishing());
+        // leaving the screen releases the microphone
+        controller.pause().stop().destroy();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder[0].getState());
     }
 
     @Test
