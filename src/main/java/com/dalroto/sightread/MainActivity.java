@@ -188,36 +188,33 @@ public class MainActivity extends AppCompatActivity {
     //Get user consent for non personalized ads
     public void getConsent() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(mContext);
-        formListener:
-        {
-            String adUnit = "pub-0000000000000000";
-            consentInformation.requestConsentInfoUpdate(new String[]{adUnit}, new ConsentInfoUpdateListener() {
-                @Override
-                public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                    // User's consent status successfully updated.
-                    if (consentStatus == ConsentStatus.PERSONALIZED) {
-                        editor.putString("npa", "0");
-                        editor.commit();
-                        initAdmob();
-                    }
-                    if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
-                        editor.putString("npa", "1");
-                        editor.commit();
-                        initAdmob();
-                    }
-                    if (consentStatus == ConsentStatus.UNKNOWN) {
-                        showConsentForm();
-                    }
+        String adUnit = "pub-0000000000000000";
+        consentInformation.requestConsentInfoUpdate(new String[]{adUnit}, new ConsentInfoUpdateListener() {
+            @Override
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                // User's consent status successfully updated.
+                if (consentStatus == ConsentStatus.PERSONALIZED) {
+                    editor.putString("npa", "0");
+                    editor.commit();
+                    initAdmob();
                 }
+                if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
+                    editor.putString("npa", "1");
+                    editor.commit();
+                    initAdmob();
+                }
+                if (consentStatus == ConsentStatus.UNKNOWN) {
+                    showConsentForm();
+                }
+            }
 
-                @Override
-                public void onFailedToUpdateConsentInfo(String errorDescription) {
-                    // User's consent status failed to update.
-                    if (ConsentInformation.getInstance(mContext).getConsentStatus() != ConsentStatus.UNKNOWN)
-                        initAdmob();
-                }
-            });
-        }
+            @Override
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+                // User's consent status failed to update.
+                if (ConsentInformation.getInstance(mContext).getConsentStatus() != ConsentStatus.UNKNOWN)
+                    initAdmob();
+            }
+        });
     }
 
     //init all the admob objects

@@ -73,9 +73,9 @@ public class ExerciseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ExerciseListAdapterViewHolder(View itemView) {
             super(itemView);
-            nameTV = (TextView)itemView.findViewById(R.id.exercise_name);
-            descriptionTV = (TextView)itemView.findViewById(R.id.exercise_description);
-            playBtn = (Button)itemView.findViewById(R.id.exercise_play_btn);
+            nameTV = itemView.findViewById(R.id.exercise_name);
+            descriptionTV = itemView.findViewById(R.id.exercise_description);
+            playBtn = itemView.findViewById(R.id.exercise_play_btn);
         }
     }
 

@@ -26,8 +26,7 @@ public class PitchDetector {
         double h = Math.round(Math.log10(curTone/C0)*12/Math.log10(2));
         int octave=(int)Math.floor(h/12);
         int n = (int)(h % 12);
-        String note=name[n] + octave;
-        return note;
+        return name[n] + octave;
     }
     /**
      * Takes names like "A4" or "C#4" with a single-digit octave. C4 gives key 40 and 440 ×

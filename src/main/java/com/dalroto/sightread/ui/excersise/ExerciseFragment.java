@@ -473,7 +473,7 @@ public class ExerciseFragment extends Fragment {
     {
         // 44100 Hz sampling, buffers of 4096 samples, no overlap. The PitchProcessor below must
         // use the same rate and size.
-        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(44100,4096,0);
+        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone((int) PitchDetector.SAMPLE_RATE, PitchDetector.BUFFER, 0);
         PitchDetectionHandler pdh = new PitchDetectionHandler() {
             @Override
             public void handlePitch(PitchDetectionResult pitchDetectionResult, final AudioEvent audioEvent) {
@@ -496,7 +496,7 @@ public class ExerciseFragment extends Fragment {
                 }
             }
         };
-        pitchProcessor = new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, 44100, 4096, pdh);
+        pitchProcessor = new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, PitchDetector.SAMPLE_RATE, PitchDetector.BUFFER, pdh);
         dispatcher.addAudioProcessor(pitchProcessor);
 
         // The dispatcher runs its loop on its own thread until stopped in onPause.

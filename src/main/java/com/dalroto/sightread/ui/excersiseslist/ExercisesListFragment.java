@@ -20,7 +20,6 @@ import com.dalroto.sightread.R;
 import com.dalroto.sightread.adapters.ExerciseListAdapter;
 import com.dalroto.sightread.beans.Exercise;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -88,8 +87,6 @@ public class ExercisesListFragment extends Fragment implements ExerciseListAdapt
 
         mExerciseListAdapter = new ExerciseListAdapter(mContext, this);
         mRecyclerView.setAdapter(mExerciseListAdapter);
-
-        final List<Exercise> list = new ArrayList<>();
 
         mViewModel.getExercises().observe(getViewLifecycleOwner(), new Observer<List<Exercise>>() {
             @Override

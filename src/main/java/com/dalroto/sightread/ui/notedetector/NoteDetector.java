@@ -75,7 +75,7 @@ public class NoteDetector extends Fragment {
     // Initialize microphone listener to start listening to notes when user opens page
     public void init() {
         // Initialize audio dispatcher and add Pitch Processor
-        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(44100, 1024 * 4, 0);
+        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone((int) PitchDetector.SAMPLE_RATE, PitchDetector.BUFFER, 0);
         PitchDetectionHandler pdh = new PitchDetectionHandler() {
             @Override
             public void handlePitch(PitchDetectionResult result, AudioEvent e) {
@@ -101,9 +101,8 @@ public class NoteDetector extends Fragment {
         };
         // The sample rate and buffer size must match the dispatcher's: 4096 samples at 44100 Hz is
         // about 93 ms per analysis window.
-        AudioProcessor p = new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, 44100, 1024 * 4, pdh);
-        pitchProcessor = p;
-        dispatcher.addAudioProcessor(p);
+        pitchProcessor = new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, PitchDetector.SAMPLE_RATE, PitchDetector.BUFFER, pdh);
+        dispatcher.addAudioProcessor(pitchProcessor);
 
         //Run the dispatcher on a separate audio thread
         audioThread = new Thread(dispatcher, "Audio Thread");

@@ -92,7 +92,7 @@ public class PitchDetectionActivity extends AppCompatActivity {
     // Initialize microphone listener to start listening to notes when user opens page
     public void init() {
         // Initialize audio dispatcher and add Pitch Processor
-        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(44100, 1024 * 4, 0);
+        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone((int) PitchDetector.SAMPLE_RATE, PitchDetector.BUFFER, 0);
         PitchDetectionHandler pdh = new PitchDetectionHandler() {
             @Override
             public void handlePitch(PitchDetectionResult result, AudioEvent e) {
@@ -109,7 +109,7 @@ public class PitchDetectionActivity extends AppCompatActivity {
         };
         // The rate and buffer size must match the dispatcher: 4096 samples at 44100 Hz is about 93
         // ms per window.
-        AudioProcessor p = new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, 44100, 1024 * 4, pdh);
+        AudioProcessor p = new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, PitchDetector.SAMPLE_RATE, PitchDetector.BUFFER, pdh);
         dispatcher.addAudioProcessor(p);
 
         //Run the dispatcher on a separate audio thread
