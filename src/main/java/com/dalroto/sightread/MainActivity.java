@@ -62,10 +62,10 @@ public class MainActivity extends AppCompatActivity {
     private AdView mBannerAd;
     private MenuItem menuInfo;
     private MenuItem menuSettings;
-    private Toolbar mToobar;
+    private Toolbar mToolbar;
     private ActionBar actionBar;
     private AlertDialog dialog;
-    private AlertDialog.Builder dailogbuilder;
+    private AlertDialog.Builder dialogBuilder;
     private Context mContext;
     private ConsentForm form;
     //prefs objects
@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity {
         // during an exercise.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.main_activity2_activity);
-        mToobar = findViewById(R.id.main_page_toolbar);
-        setSupportActionBar(mToobar);
+        mToolbar = findViewById(R.id.main_page_toolbar);
+        setSupportActionBar(mToolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity {
     //Get user consent for non personalized ads
     public void getConsent() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(mContext);
-        String adUnit = "pub-0000000000000000";
-        consentInformation.requestConsentInfoUpdate(new String[]{adUnit}, new ConsentInfoUpdateListener() {
+        String publisherId = "pub-0000000000000000";
+        consentInformation.requestConsentInfoUpdate(new String[]{publisherId}, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
 
     //show dialog of info screen
     public void showInfoDialog(boolean feedback) {
-        dailogbuilder = new AlertDialog.Builder(this);
+        dialogBuilder = new AlertDialog.Builder(this);
         if (feedback) {
             View view = getLayoutInflater().inflate(R.layout.dialog_info, null);
             Button close = view.findViewById(R.id.close_btn);
@@ -297,8 +297,8 @@ public class MainActivity extends AppCompatActivity {
             String mailto = "<a href=\"mailto:feedback@sightread.example\">Send Feedback</a>";
             email.setText(Html.fromHtml(mailto));
             email.setMovementMethod(LinkMovementMethod.getInstance());
-            dailogbuilder.setView(view);
-            dialog = dailogbuilder.create();
+            dialogBuilder.setView(view);
+            dialog = dialogBuilder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             close.setOnClickListener(new View.OnClickListener() {
@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity {
         } else {
             View view = getLayoutInflater().inflate(R.layout.dialog_info_exercise, null);
             Button close = view.findViewById(R.id.close_btn);
-            dailogbuilder.setView(view);
-            dialog = dailogbuilder.create();
+            dialogBuilder.setView(view);
+            dialog = dialogBuilder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             close.setOnClickListener(new View.OnClickListener() {
@@ -507,10 +507,10 @@ public class MainActivity extends AppCompatActivity {
         // Values other than 1 and 2 only hide the settings item.
         menuSettings.setVisible(false);
         if (item == 1) {
-            NoteDetector noteDetctFragment = new NoteDetector();
+            NoteDetector noteDetectorFragment = new NoteDetector();
             FragmentTransaction ft;
             ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.fragment, noteDetctFragment);
+            ft.replace(R.id.fragment, noteDetectorFragment);
             ft.addToBackStack("noteDetector");
             ft.commit();
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -44,15 +44,15 @@ public class ExerciseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates this holder type.
-        ExerciseListAdapterViewHolder smallHolder = (ExerciseListAdapterViewHolder)holder;
+        ExerciseListAdapterViewHolder exerciseHolder = (ExerciseListAdapterViewHolder)holder;
         String name = exercisesList.get(position).getName();
         String description = exercisesList.get(position).getDescription();
-        smallHolder.nameTV.setText(name);
-        smallHolder.descriptionTV.setText(description);
+        exerciseHolder.nameTV.setText(name);
+        exerciseHolder.descriptionTV.setText(description);
 
         // The play button reports the exercise together with its adapter position, which is passed
         // as the ID.
-        smallHolder.playBtn.setOnClickListener(new View.OnClickListener() {
+        exerciseHolder.playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mClickHandler.onClick(exercisesList.get(position),position);

@@ -34,17 +34,17 @@ public class PitchDetector {
      */
     public static double getFrequency(String note){
         int octave=0;
-        String notValue="";
+        String noteName="";
         if(note.length()>2) {
             octave = (Integer.parseInt(note.charAt(2)+""));
-            notValue=note.substring(0,2);
+            noteName=note.substring(0,2);
         }
         else{
             octave = (Integer.parseInt(note.charAt(1)+""));
-            notValue=note.substring(0,1);
+            noteName=note.substring(0,1);
         }
-        int notesIndex=Arrays.asList(notes).indexOf(notValue);
-        Log.e("DEBUG","Note:"+notValue+" Index:"+notesIndex);
+        int notesIndex=Arrays.asList(notes).indexOf(noteName);
+        Log.e("DEBUG","Note:"+noteName+" Index:"+notesIndex);
         // A, A# and B move up 12 so that each octave number starts at C.
         if(notesIndex<3){
             notesIndex+=12;

@@ -349,7 +349,7 @@ public class ExerciseFragment extends Fragment {
         // Each entry is "position:duration", optionally marked with s (sharp) or f (flat)
         for(int x = 0; x < tempSplit.length; x++)
         {
-            int note;
+            int durationValue;
             String tempNote = tempSplit[x];
             NoteData.NoteType type = NoteData.NoteType.NORMAL;
             NoteData.NoteDuration duration = NoteData.NoteDuration.FOURTH;
@@ -372,7 +372,7 @@ public class ExerciseFragment extends Fragment {
                 // A missing ":" or a non-number throws here. The user is told, and nothing is
                 // added to the layout.
                 position = Integer.parseInt(tempNote.substring(0, tempNote.indexOf(":")));
-                note = Integer.parseInt(tempNote.substring(tempNote.indexOf(":") + 1,tempNote.length()));
+                durationValue = Integer.parseInt(tempNote.substring(tempNote.indexOf(":") + 1,tempNote.length()));
             } catch(Exception e)
             {
                 Toast.makeText(getActivity(), "The exercise file is wrong/To integer parse Error", Toast.LENGTH_LONG).show();
@@ -381,7 +381,7 @@ public class ExerciseFragment extends Fragment {
 
             // The number is the note's fraction of a whole: 1, 2, 4, 8 or 16. Any other value is
             // rejected below.
-            switch(note)
+            switch(durationValue)
             {
                 case 1:
                     duration = NoteData.NoteDuration.WHOLE;

@@ -43,8 +43,8 @@ public class ExercisesListFragment extends Fragment implements ExerciseListAdapt
     public ExercisesListFragment() {
     }
 
-    public ExercisesListFragment(String s, String title) {
-        type = s;
+    public ExercisesListFragment(String type, String title) {
+        this.type = type;
         this.title = title;
     }
 

@@ -33,10 +33,10 @@ public class ExercisesListViewModel extends AndroidViewModel {
         return exercises;
     }
 
-    public void setFilename(String s) {
-        if(filename == null) {
-            filename = new MutableLiveData<>();
-            filename.setValue(s);
+    public void setFilename(String filename) {
+        if(this.filename == null) {
+            this.filename = new MutableLiveData<>();
+            this.filename.setValue(filename);
         }
     }
 
@@ -46,10 +46,10 @@ public class ExercisesListViewModel extends AndroidViewModel {
         return "";
     }
 
-    public void setTitle(String s) {
-        if(title == null) {
-            title = new MutableLiveData<>();
-            title.setValue(s);
+    public void setTitle(String title) {
+        if(this.title == null) {
+            this.title = new MutableLiveData<>();
+            this.title.setValue(title);
         }
     }
 
@@ -66,14 +66,14 @@ public class ExercisesListViewModel extends AndroidViewModel {
         return "";
     }
 
-    public void setNext(int i) {
-        if(next == null)
-            next = new MutableLiveData<>();
+    public void setNext(int next) {
+        if(this.next == null)
+            this.next = new MutableLiveData<>();
 
-        if(i >= exercises.getValue().size())
-            next.setValue(-1);
+        if(next >= exercises.getValue().size())
+            this.next.setValue(-1);
         else
-            next.setValue(i);
+            this.next.setValue(next);
     }
 
     public int getNext() {

@@ -15,7 +15,7 @@ import com.dalroto.sightread.adapters.HandsPagerAdapter;
 
 public class ExercisesTabs extends Fragment {
 
-    HandsPagerAdapter demoCollectionPagerAdapter;
+    HandsPagerAdapter handsPagerAdapter;
     ViewPager viewPager;
     TabLayout tabLayout;
 
@@ -52,9 +52,9 @@ public class ExercisesTabs extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.hands_fragment, container, false);
 
-        demoCollectionPagerAdapter = new HandsPagerAdapter(getChildFragmentManager(), type, title);
+        handsPagerAdapter = new HandsPagerAdapter(getChildFragmentManager(), type, title);
         viewPager = root.findViewById(R.id.pager);
-        viewPager.setAdapter(demoCollectionPagerAdapter);
+        viewPager.setAdapter(handsPagerAdapter);
 
         tabLayout = root.findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorBlue));

@@ -318,16 +318,16 @@ public class SheetMusicView extends View {
             List<Integer> positions = keyData.getPositions();
             // The key signature starts 1.75 clef widths from the left. Each accidental follows the
             // previous one, and its position value indexes notePositions.
-            int y = (int) (keyWidth + keyWidth * 3f / 4);
+            int x = (int) (keyWidth + keyWidth * 3f / 4);
             if (keyData.getSymbol() == KeyData.Symbol.FLAT)
                 for (int i = 0; i < positions.size(); i++) {
-                    canvas.drawBitmap(flat, y, notePositions[positions.get(i)] - flat.getHeight() / 2, null);
-                    y += flat.getWidth();
+                    canvas.drawBitmap(flat, x, notePositions[positions.get(i)] - flat.getHeight() / 2, null);
+                    x += flat.getWidth();
                 }
             else {
                 for (int i = 0; i < positions.size(); i++) {
-                    canvas.drawBitmap(sharp, y, notePositions[positions.get(i)] - sharp.getHeight() / 2, null);
-                    y += sharp.getWidth();
+                    canvas.drawBitmap(sharp, x, notePositions[positions.get(i)] - sharp.getHeight() / 2, null);
+                    x += sharp.getWidth();
                 }
             }
         }
